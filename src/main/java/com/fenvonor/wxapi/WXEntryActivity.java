@@ -1,0 +1,16 @@
+package com.fenvonor.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.theweflex.react.WeChatModule;
+
+public class WXEntryActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Hands the launch intent to WeChatModule, then closes without showing any UI.
+		WeChatModule.handleIntent(getIntent());
+		finish();
+	}
+}
