@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.fenvonor.RollerBleService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Forwards JavaScript calls to RollerBleService through the bound binder. Device calls are
@@ -112,7 +112,7 @@ public class RollerBleModule extends ReactContextBaseJavaModule {
         ActivityManager activityManager = (ActivityManager) reactContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services are examined. With more running, the service may be
         // missed and reported as stopped.
-        ArrayList<ActivityManager.RunningServiceInfo> myList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> myList = activityManager.getRunningServices(30);
         for (int i = 0; i < myList.size(); i++) {
             if (myList.get(i).service.getClassName().toString().equals(serviceName)) {
                 return true;
