@@ -1,11 +1,13 @@
 package com.fenvonor;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
 
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,8 +34,8 @@ public class JsSide {
     /** Calls with a callback as the last argument; returns what the callback got, or null. */
     public Object[] callback(String module, String method, Object... args) {
         Object[][] got = new Object[1][];
-        Object[] withCallback = java.util.Arrays.copyOf(args, args.length + 1);
-        withCallback[args.length] = (com.facebook.react.bridge.Callback) result -> got[0] = result;
+        Object[] withCallback = Arrays.copyOf(args, args.length + 1);
+        withCallback[args.length] = (Callback) result -> got[0] = result;
         call(module, method, withCallback);
         return got[0];
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class MainApplicationTest {
         Intent data = new Intent().putExtra("token", "t");
         js.activity.startActivityForResult(request, 64206);
 
-        org.robolectric.Shadows.shadowOf(js.activity).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(js.activity).receiveResult(request, Activity.RESULT_OK, data);
 
         assertEquals(1, got[0]);
         assertEquals(Activity.RESULT_OK, got[1]);
