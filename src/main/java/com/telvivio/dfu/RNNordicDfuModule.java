@@ -39,7 +39,7 @@ public class RNNordicDfuModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void startDFU(String deviceAddress, String deviceName, String filePath, Promise promise) {
     mPromise = promise;
-    DfuServiceInitiator starter = new DfuServiceInitiator(deviceAddress).setKeepBond(false);
+    DfuServiceInitiator starter = new DfuServiceInitiator(deviceAddress);
     if (deviceName != null) {
       starter.setDeviceName(deviceName);
     }
