@@ -9,12 +9,10 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Builds and signs the auth-info string that Alipay's app sign-in (AuthTask.authV2) takes.
@@ -46,14 +44,7 @@ public class OrderInfoUtil2_0 {
      * key=value pairs, values URL-encoded, joined by "&".
      */
     public static String buildOrderParam(Map<String, String> map) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
-            sb.append(entry.getKey()).append("=").append(encode(entry.getValue()));
-        }
-        return sb.toString();
+        return joinPairs(map, true);
     }
 
     /**
@@ -61,15 +52,7 @@ public class OrderInfoUtil2_0 {
      * A key that cannot sign gives an empty signature.
      */
     public static String getSign(Map<String, String> map, String rsaKey, boolean rsa2) {
-        List<String> keys = new ArrayList<String>(map.keySet());
-        Collections.sort(keys);
-        StringBuilder content = new StringBuilder();
-        for (String key : keys) {
-            if (content.length() > 0) {
-                content.append("&");
-            }
-            content.append(key).append("=").append(map.get(key));
-        }
+        String content = joinPairs(new TreeMap<String, String>(map), false);
 
         String sign = "";
         try {
@@ -77,12 +60,23 @@ public class OrderInfoUtil2_0 {
                     .generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(rsaKey, Base64.DEFAULT)));
             Signature signature = Signature.getInstance(rsa2 ? "SHA256withRSA" : "SHA1withRSA");
             signature.initSign(privateKey);
-            signature.update(content.toString().getBytes("UTF-8"));
+            signature.update(content.getBytes("UTF-8"));
             sign = Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return "sign=" + encode(sign);
+    }
+
+    private static String joinPairs(Map<String, String> map, boolean encodeValues) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append("&");
+            }
+            sb.append(entry.getKey()).append("=").append(encodeValues ? encode(entry.getValue()) : entry.getValue());
+        }
+        return sb.toString();
     }
 
     private static String encode(String value) {
