@@ -1,6 +1,7 @@
 /*
  * Stand-in for React Native's ReactActivity: on create it hands itself to the application's
- * ReactInstanceManager as the current activity, which creates the packages' modules and views.
+ * ReactInstanceManager as the current activity, which creates the packages' modules and views;
+ * on destroy it is current no more.
  */
 package com.facebook.react;
 
@@ -13,6 +14,12 @@ public abstract class ReactActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getReactInstanceManager().onHostResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getReactInstanceManager().onHostDestroy(this);
     }
 
     public ReactInstanceManager getReactInstanceManager() {

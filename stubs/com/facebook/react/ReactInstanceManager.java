@@ -54,6 +54,13 @@ public class ReactInstanceManager {
         }
     }
 
+    /** The JavaScript keeps running with no current activity until another one resumes. */
+    public void onHostDestroy(Activity activity) {
+        if (mCurrentReactContext != null && mCurrentReactContext.getCurrentActivity() == activity) {
+            mCurrentReactContext.onHostDestroy();
+        }
+    }
+
     public ReactApplicationContext getCurrentReactContext() {
         return mCurrentReactContext;
     }

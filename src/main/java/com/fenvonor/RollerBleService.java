@@ -28,6 +28,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 public class RollerBleService extends Service {
@@ -249,17 +250,26 @@ public class RollerBleService extends Service {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             // This is the only place notifications are turned on. Every completed write re-enables
-            // them on the 6e400003 characteristic and writes its 0x2902 descriptor before
-            // onWriteComp is sent.
+            // them on the 6e400003 characteristic and writes its 0x2902 descriptor; onWriteComp
+            // follows once that write is done, when the device takes the next one.
             BluetoothGattCharacteristic characteristic_op = bluetoothGatt
                     .getService( UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"))
                     .getCharacteristic( UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
             if (bluetoothGatt.setCharacteristicNotification(characteristic_op, true)){
                 BluetoothGattDescriptor descriptor = characteristic_op.getDescriptor( UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                bluetoothGatt.writeDescriptor(descriptor);
+                if (bluetoothGatt.writeDescriptor(descriptor)) {
+                    return;
+                }
             }
 
+            WritableMap map = new WritableNativeMap();
+            map.putString("name", bluetoothGatt.getDevice().getName() );
+            sendEvent("onWriteComp", map);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             WritableMap map = new WritableNativeMap();
             map.putString("name", bluetoothGatt.getDevice().getName() );
             sendEvent("onWriteComp", map);
@@ -271,7 +281,7 @@ public class RollerBleService extends Service {
             // 16 bytes throws.
             byte[] value = characteristic.getValue();
             if (lastMessage != null) {
-                if(value == lastMessage)
+                if(Arrays.equals(value, lastMessage))
                     return;
             }
             lastMessage = value;
@@ -291,7 +301,7 @@ public class RollerBleService extends Service {
                     pos[0] = value[1 + 2 * i] << 8;
                     pos[1] = value[2 + 2 * i];
                     if (pos[0] < 0) {
-                        pos[0] += 256;
+                        pos[0] += 65536;
                     }
                     if (pos[1] < 0) {
                         pos[1] += 256;
@@ -310,7 +320,7 @@ public class RollerBleService extends Service {
                     griptmp[0] = value[7 + 2 * i] << 8;
                     griptmp[1] = value[8 + 2 * i];
                     if (griptmp[0] < 0) {
-                        griptmp[0] += 256;
+                        griptmp[0] += 65536;
                     }
                     if (griptmp[1] < 0) {
                         griptmp[1] += 256;

@@ -5,6 +5,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +16,8 @@ import java.util.List;
  * through React Native's host as the JavaScript calls them, and records the events it receives.
  */
 public class JsSide {
-    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public final ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+    public final MainActivity activity = launched.get();
     public final ReactInstanceManager host = activity.getReactInstanceManager();
     public final List<String> eventNames = new ArrayList<>();
     public final List<Object> eventParams = new ArrayList<>();

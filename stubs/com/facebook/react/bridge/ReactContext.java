@@ -26,6 +26,10 @@ public class ReactContext extends ContextWrapper {
         mCurrentActivity = activity;
     }
 
+    public void onHostDestroy() {
+        mCurrentActivity = null;
+    }
+
     public Activity getCurrentActivity() {
         return mCurrentActivity;
     }

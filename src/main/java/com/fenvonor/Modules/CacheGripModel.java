@@ -20,6 +20,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +35,8 @@ import org.json.JSONObject;
 public class CacheGripModel extends ReactContextBaseJavaModule {
 
     private String baseCacheFilePath = null;
+    // Readings are written one after another, so each read-modify-write of a day file sees the last.
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     public CacheGripModel(ReactApplicationContext reactContext){
         super(reactContext);
@@ -396,8 +400,8 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
     public void cacheGrip(double grip){
 
         WriteFileThread thread = new WriteFileThread(grip);
-        // Each reading is written on its own new thread rather than the calling thread.
-        new Thread(thread).start();
+        // Each reading is written on the module's writer thread rather than the calling thread.
+        writer.execute(thread);
 
     }
 
@@ -467,7 +471,7 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
                 d = sdf.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
-                d = null;
+                return null;
             }
 
         }

@@ -64,10 +64,9 @@ public class ExcelModel extends ReactContextBaseJavaModule {
         // Daily rows are written only when "data" holds at least one entry. Otherwise the
         // title-only workbook is still saved, but the caller gets an empty path.
         if (book != null && map!=null && !map.equals("")&& map.getArray("data").size()>0) {
-            writeDailyDateToExcel(map, book);
             // This returned path is fixed text. It has to match exportFolder and the package name
-            // if either one changes.
-            callback.invoke("Android/data/com.fenvonor/cache/oriori/export/" + fileName);
+            // if either one changes. A failed write gives an empty path.
+            callback.invoke(writeDailyDateToExcel(map, book) ? "Android/data/com.fenvonor/cache/oriori/export/" + fileName : "");
 
         } else {
             // The workbook is written and closed even when unused. This saves the title-only file
@@ -127,7 +126,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
      * Writes one block of rows per hour entry, then the summary row. It finishes by writing and
      * closing the workbook, so the caller must not touch book afterwards.
      */
-    private void writeDailyDateToExcel(ReadableMap map, WritableWorkbook book) {
+    private boolean writeDailyDateToExcel(ReadableMap map, WritableWorkbook book) {
         try {
             WritableCellFormat cellFormat = new WritableCellFormat();
             cellFormat.setAlignment(Alignment.CENTRE);
@@ -200,11 +199,12 @@ public class ExcelModel extends ReactContextBaseJavaModule {
 
             book.write();
             book.close();
-
+            return true;
 
         } catch (IOException | WriteException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @ReactMethod
@@ -216,8 +216,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
         WritableWorkbook book = initWeekExcel(fileName, dateTime);
 
         if (book != null && map!=null && !map.equals("")) {
-            writeWeekDataToExcel(map, book);
-            callback.invoke("Android/data/com.fenvonor/cache/oriori/export/" + fileName);
+            callback.invoke(writeWeekDataToExcel(map, book) ? "Android/data/com.fenvonor/cache/oriori/export/" + fileName : "");
 
         } else {
             if (book != null) {
@@ -291,7 +290,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
      * Each day's values go in column i+1. The loop runs over the length of "max", so "mean" must
      * be at least as long.
      */
-    private void writeWeekDataToExcel(ReadableMap map, WritableWorkbook book) {
+    private boolean writeWeekDataToExcel(ReadableMap map, WritableWorkbook book) {
         try {
             WritableCellFormat cellFormat = new WritableCellFormat();
             cellFormat.setAlignment(Alignment.CENTRE);
@@ -313,11 +312,12 @@ public class ExcelModel extends ReactContextBaseJavaModule {
             book.getSheet(0).addCell(totalMax_label);
             book.write();
             book.close();
-
+            return true;
 
         } catch (IOException | WriteException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @ReactMethod
@@ -328,8 +328,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
         WritableWorkbook book = initMonthExcel(fileName, dateTime);
 
         if (book != null && map!=null && !map.equals("")) {
-            writeMonthDataToExcel(map, book);
-            callback.invoke("Android/data/com.fenvonor/cache/oriori/export/" + fileName);
+            callback.invoke(writeMonthDataToExcel(map, book) ? "Android/data/com.fenvonor/cache/oriori/export/" + fileName : "");
 
         } else {
             if (book != null) {
@@ -403,7 +402,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
      * Day i fills row i+1. The totals row is the size of "max" plus 1, which lines up with the
      * "Data summary" label only when there is one value per day of the month.
      */
-    private void writeMonthDataToExcel(ReadableMap map, WritableWorkbook book) {
+    private boolean writeMonthDataToExcel(ReadableMap map, WritableWorkbook book) {
         try {
             WritableCellFormat cellFormat = new WritableCellFormat();
             cellFormat.setAlignment(Alignment.CENTRE);
@@ -426,11 +425,12 @@ public class ExcelModel extends ReactContextBaseJavaModule {
             book.getSheet(0).setRowView(row, 400);
             book.write();
             book.close();
-
+            return true;
 
         } catch (IOException | WriteException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

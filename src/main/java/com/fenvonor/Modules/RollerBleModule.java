@@ -35,7 +35,7 @@ public class RollerBleModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void bindService(){
-        Intent intent = new Intent(getCurrentActivity(), RollerBleService.class);
+        Intent intent = new Intent(reactContext, RollerBleService.class);
         // BIND_AUTO_CREATE starts the service if needed. binder is set only later, in
         // onServiceConnected, so calls made right after this are ignored.
         reactContext.bindService(intent, conn,Context.BIND_AUTO_CREATE);

@@ -39,8 +39,9 @@ public class DrakImage extends ImageView {
         super.onAttachedToWindow();
 
         // 获取图片
-        Bitmap bitmap = getImageFromAssetsFile(imgPath);
-        // Null when the asset cannot be opened or decoded; the view then gets no new image.
+        Bitmap bitmap = imgPath == null ? null : getImageFromAssetsFile(imgPath);
+        // Null when no path is set or the asset cannot be opened or decoded; the view then gets no
+        // new image.
         if (bitmap == null) {
             return;
         }

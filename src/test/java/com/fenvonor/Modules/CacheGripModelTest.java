@@ -27,9 +27,8 @@ public class CacheGripModelTest {
     private final JsSide js = new JsSide();
     private final File folder = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "oriori/cache");
 
-    /** cacheGrip writes on a thread of its own: wait until the reading is in the file. */
-    private void cacheGrip(double grip, File file) throws Exception {
-        js.call("CacheGripModel", "cacheGrip", grip);
+    /** cacheGrip writes on the module's writer thread: wait until the reading is in the file. */
+    private void waitFor(double grip, File file) throws Exception {
         for (int i = 0; i < 100 && !(file.exists() && new String(Files.readAllBytes(file.toPath())).contains(String.valueOf(grip))); i++) {
             Thread.sleep(50);
         }
@@ -47,14 +46,18 @@ public class CacheGripModelTest {
         Date now = new Date();
         String today = new SimpleDateFormat("yyyyMMdd").format(now);
         File todayFile = new File(folder, today);
-        cacheGrip(12.5, todayFile);
-        cacheGrip(13.0, todayFile);
+        // Readings close together are all kept, in order.
+        for (int i = 0; i < 10; i++) {
+            js.call("CacheGripModel", "cacheGrip", 12.0 + i);
+        }
+        waitFor(21.0, todayFile);
 
         Object[] day = js.callback("CacheGripModel", "getCacheGrip", 0, "");
         JSONObject hour = new JSONArray((String) day[0]).getJSONObject(0);
         String key = hour.keys().next();
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), key);
-        assertEquals("[\"12.5\",\"13.0\"]", hour.getJSONArray(key).toString());
+        assertEquals("[\"12.0\",\"13.0\",\"14.0\",\"15.0\",\"16.0\",\"17.0\",\"18.0\",\"19.0\",\"20.0\",\"21.0\"]",
+                hour.getJSONArray(key).toString());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(now), day[1]);
 
         writeDay("20210607", "[{\"9\":[\"10.0\"]}]");
@@ -67,6 +70,7 @@ public class CacheGripModelTest {
         }
         assertEquals("2021-06-07", week[1]);
         assertEquals("2021-06-13", week[2]);
+        assertArrayEquals(new Object[]{null, null, null}, js.callback("CacheGripModel", "getCacheGrip", 1, "bad"));
 
         writeDay("20210203", "[{\"20\":[\"9.5\"]}]");
         Object[] month = js.callback("CacheGripModel", "getCacheGrip", 2, "2021-02");

@@ -116,6 +116,16 @@ public class RollerBleModuleTest {
     }
 
     @Test
+    public void bindsWithNoCurrentActivity() {
+        shadowOf(adapter).setEnabled(true);
+        js = new JsSide();
+        js.launched.pause().stop().destroy();
+        js.call("RollerBleModule", "bindService");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("on", lastState());
+    }
+
+    @Test
     public void unBindServiceUnbindsOnlyWhileTheServiceIsRunning() {
         bind(true);
         js.call("RollerBleModule", "unBindService");
@@ -189,11 +199,11 @@ public class RollerBleModuleTest {
         BluetoothGattCharacteristic notify = gatt.getService(UART).getCharacteristic(NOTIFY);
 
         // Flags: pos (bit 1), grip (bit 2), axis (bit 4); grip raw 2000 (0x07D0).
-        notify.setValue(new byte[]{0x16, 1, 2, 0, (byte) 0xFF, 0x10, 0, 0x07, (byte) 0xD0, 80,
+        notify.setValue(new byte[]{0x16, 1, 2, 0, (byte) 0xFF, (byte) 0x90, 1, 0x07, (byte) 0xD0, 80,
                 1, 2, 3, 4, 9, 33});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         Map<?, ?> msg = (Map<?, ?>) js.lastEvent("BleMsg");
-        assertEquals(Arrays.asList(258, 255, 4096), msg.get("pos"));
+        assertEquals(Arrays.asList(258, 255, 0x9001), msg.get("pos"));
         assertEquals(6.2, (Double) msg.get("gripNum"), 0);
         assertEquals(9, msg.get("gripNumSub"));
         assertEquals(80, msg.get("battery"));

@@ -42,7 +42,12 @@ public class DrakImageTest {
     }
 
     @Test
-    public void missingAssetShowsNoImage() {
+    public void missingAssetOrPathShowsNoImage() {
         assertNull(attach("missing.png").getDrawable());
+
+        DrakImage noPath = (DrakImage) js.host.createView("DrakImage", Collections.emptyMap());
+        js.activity.setContentView(noPath);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(noPath.getDrawable());
     }
 }
