@@ -36,7 +36,7 @@ public class AliLogModel extends ReactContextBaseJavaModule {
     @ReactMethod
     public void aliAuth(Promise promise){
 
-        Map<String, String> authInfoMap = OrderInfoUtil2_0.timestampbuildAuthInfoMap(PID, APPID, TARGET_ID, true);
+        Map<String, String> authInfoMap = OrderInfoUtil2_0.buildAuthInfoMap(PID, APPID, TARGET_ID, true);
 
         String auth_info = OrderInfoUtil2_0.buildOrderParam(authInfoMap);
         String info = OrderInfoUtil2_0.getSign(authInfoMap, RSA2_PRIVATE, true);

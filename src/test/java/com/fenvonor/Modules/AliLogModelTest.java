@@ -42,7 +42,7 @@ public class AliLogModelTest {
         String privateKey = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
 
         for (boolean rsa2 : new boolean[]{true, false}) {
-            Map<String, String> map = OrderInfoUtil2_0.timestampbuildAuthInfoMap("2088000000000000", "2021000000000000", "oriori", rsa2);
+            Map<String, String> map = OrderInfoUtil2_0.buildAuthInfoMap("2088000000000000", "2021000000000000", "oriori", rsa2);
             assertEquals(rsa2 ? "RSA2" : "RSA", map.get("sign_type"));
             assertTrue(map.containsKey("timestamp"));
 

@@ -22,7 +22,7 @@ public class OrderInfoUtil2_0 {
     /**
      * The auth-info parameters of Alipay's app sign-in, stamped with the time they were built.
      */
-    public static Map<String, String> timestampbuildAuthInfoMap(String pid, String app_id, String target_id, boolean rsa2) {
+    public static Map<String, String> buildAuthInfoMap(String pid, String app_id, String target_id, boolean rsa2) {
         Map<String, String> keyValues = new HashMap<String, String>();
         keyValues.put("app_id", app_id);
         keyValues.put("pid", pid);
