@@ -66,7 +66,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
         if (book != null && map!=null && !map.equals("")&& map.getArray("data").size()>0) {
             // This returned path is fixed text. It has to match exportFolder and the package name
             // if either one changes. A failed write gives an empty path.
-            callback.invoke(writeDailyDateToExcel(map, book) ? "Android/data/com.fenvonor/cache/oriori/export/" + fileName : "");
+            callback.invoke(writeDailyDataToExcel(map, book) ? "Android/data/com.fenvonor/cache/oriori/export/" + fileName : "");
 
         } else {
             // The workbook is written and closed even when unused. This saves the title-only file
@@ -126,7 +126,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
      * Writes one block of rows per hour entry, then the summary row. It finishes by writing and
      * closing the workbook, so the caller must not touch book afterwards.
      */
-    private boolean writeDailyDateToExcel(ReadableMap map, WritableWorkbook book) {
+    private boolean writeDailyDataToExcel(ReadableMap map, WritableWorkbook book) {
         try {
             WritableCellFormat cellFormat = new WritableCellFormat();
             cellFormat.setAlignment(Alignment.CENTRE);
@@ -147,8 +147,7 @@ public class ExcelModel extends ReactContextBaseJavaModule {
                 ReadableArray array = time.getArray(hour);
 
                 //计算终止小时
-                int i1 = Integer.parseInt(hour);
-                int hour2 = i1 + 1;
+                int hour2 = Integer.parseInt(hour) + 1;
                 // Hour 23 wraps to 0, giving "23:00--0:00". The start keeps its original text, so
                 // "08" stays "08" while the end prints as "9".
                 if (hour2 == 24) {
@@ -167,10 +166,10 @@ public class ExcelModel extends ReactContextBaseJavaModule {
                     int col = j % 10;
                     int row = j / 10;
                     // Readings arrive as strings. Non-numeric text throws NumberFormatException.
-                    double grap = Double.parseDouble(array.getString(j));
+                    double grip = Double.parseDouble(array.getString(j));
                     // Example: reading j=12 in a block after rowCount 4 goes to column 12%10+1 = 3
                     // and row 12/10+4+1 = 6.
-                    jxl.write.Number num_label = new jxl.write.Number(col + 1, row + rowCount + 1, grap, cellFormat);
+                    jxl.write.Number num_label = new jxl.write.Number(col + 1, row + rowCount + 1, grip, cellFormat);
                     book.getSheet(0).addCell(num_label);
                     book.getSheet(0).setRowView(row + rowCount + 1, 400);
 
@@ -185,13 +184,13 @@ public class ExcelModel extends ReactContextBaseJavaModule {
             book.getSheet(0).mergeCells(0, rowCount, 0, rowCount);
             book.getSheet(0).addCell(summaryTitle);
             //获取最大值
-            String totalMaxGrap = String.valueOf(map.getString("totalMaxGrap"));
+            String totalMaxGrap = map.getString("totalMaxGrap");
             Label summaryMax = new Label(1, rowCount, "Best grip strength:" +  totalMaxGrap, cellFormat);
             // The best value spans columns 1 to 6, and the average spans columns 7 to 11.
             book.getSheet(0).mergeCells(1, rowCount, 6, rowCount);
             book.getSheet(0).addCell(summaryMax);
             //获取平均值
-            String totalMeanGrap = String.valueOf(map.getString("totalMeanGrap"));
+            String totalMeanGrap = map.getString("totalMeanGrap");
             Label summaryMean = new Label(7, rowCount, "The average grip strength:" + totalMeanGrap, cellFormat);
             book.getSheet(0).mergeCells(7, rowCount, 11, rowCount);
             book.getSheet(0).addCell(summaryMean);
