@@ -118,8 +118,8 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
                 ca.setTime(d);
 
                 int year = ca.get(Calendar.YEAR);
-                int lastEleven = this.getWeekNum(sdf.parse(year+"-12-31"));
-                week -= lastEleven;
+                int lastDayWeek = this.getWeekNum(sdf.parse(year+"-12-31"));
+                week -= lastDayWeek;
 
             }
 
@@ -147,7 +147,7 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
         // first Monday of the year, and earlier days count in the previous year's last week.
         Calendar ca = Calendar.getInstance();
         ca.setFirstDayOfWeek(Calendar.MONDAY);
-        ca.set(Calendar.DAY_OF_WEEK,2);
+        ca.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         ca.setMinimalDaysInFirstWeek(7);
 
         ca.setTime(d);
@@ -167,17 +167,17 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
 
             File[] files = dir.listFiles();
             WritableArray _paths = new WritableNativeArray();
-            WritableArray _closeDate = new WritableNativeArray();
+            WritableArray _names = new WritableNativeArray();
 
             for (int i = 0; i < files.length; i++) {
                 _paths.pushString( baseCacheFilePath + files[i].getName() );
-                _closeDate.pushString( files[i].getName() );
+                _names.pushString( files[i].getName() );
             }
 
             // The third argument is whichever file listFiles returns first. An empty directory
             // gives -1, and a missing directory gives no callback at all.
             if(files.length > 0) {
-                callback.invoke(_paths, _closeDate, files[0].getName());
+                callback.invoke(_paths, _names, files[0].getName());
             }else{
                 callback.invoke(-1);
             }
@@ -319,7 +319,7 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
 
                 int day;
                 if(i == 8){
-                    day = 1;
+                    day = Calendar.SUNDAY;
                 }else{
                     day = i;
                 }
@@ -399,9 +399,8 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
     @ReactMethod
     public void cacheGrip(double grip){
 
-        WriteFileThread thread = new WriteFileThread(grip);
         // Each reading is written on the module's writer thread rather than the calling thread.
-        writer.execute(thread);
+        writer.execute(new WriteFileTask(grip));
 
     }
 
@@ -533,10 +532,10 @@ public class CacheGripModel extends ReactContextBaseJavaModule {
     /**
      * Appends one reading to today's file under the current hour, then rewrites the whole file.
      */
-    private class WriteFileThread implements Runnable {
+    private class WriteFileTask implements Runnable {
 
         private double gripNum = 0.0;
-        public WriteFileThread(double gripNum){
+        public WriteFileTask(double gripNum){
             this.gripNum = gripNum;
         }
 
