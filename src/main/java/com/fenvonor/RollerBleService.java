@@ -294,7 +294,6 @@ public class RollerBleService extends Service {
 
             if (hasPos) {
                 int[] pos = new int[2];
-                int tmp = 0;
                 WritableArray axis = Arguments.createArray();
                 // Three 16-bit values, high byte first, from byte pairs 1-2, 3-4 and 5-6.
                 for (int i = 0; i < 3; i++) {
@@ -306,14 +305,13 @@ public class RollerBleService extends Service {
                     if (pos[1] < 0) {
                         pos[1] += 256;
                     }
-                    tmp = (pos[0] + pos[1]);
-                    axis.pushInt(tmp);
+                    axis.pushInt(pos[0] + pos[1]);
                 }
                 map.putArray("pos", axis);
             }
             if (hasGrip) {
                 int[] griptmp = new int[2];
-                int gripnum = 0;
+                int rawGrip = 0;
                 double gripNum = 0;
                 for (int i = 0; i < 1; i++) {
                     // One 16-bit grip value from bytes 7 and 8.
@@ -325,43 +323,43 @@ public class RollerBleService extends Service {
                     if (griptmp[1] < 0) {
                         griptmp[1] += 256;
                     }
-                    gripnum = (griptmp[0] + griptmp[1]);
+                    rawGrip = (griptmp[0] + griptmp[1]);
                 }
 
-                if (gripnum < -10000) {
-                    gripnum += 65536;
+                if (rawGrip < -10000) {
+                    rawGrip += 65536;
                 }
 
                 // Example: a raw value of 2000 gives 2000 / 838.8608 * 2.6 = 6.199, kept to two
                 // decimals as 6.2. Results below 5.0 are reported as 0.
-                gripNum = Math.round(gripnum / 838.8608 * 1.3 * 2.0 * 100.0);
+                gripNum = Math.round(rawGrip / 838.8608 * 1.3 * 2.0 * 100.0);
                 gripNum = gripNum/100;
                 if(gripNum < 5.0){
                     gripNum = 0;
                 }
 
                 map.putDouble("gripNum", gripNum);
-                map.putInt("gripNumSub", (int)value[14]);
+                map.putInt("gripNumSub", value[14]);
             }
 
             // Battery and hitSpeed are sent on every notification; a negative battery byte is
             // reported as 0.
             int battery = 0;
             if(value[9]>=0){
-                battery = (int)value[9];
+                battery = value[9];
             }
             map.putInt("battery", battery);
 
             if(hasAxis){
                 WritableMap axis = Arguments.createMap();
-                axis.putInt("MAX_ACC_H", (int)value[10]);
-                axis.putInt("MAX_SPEED_H", (int)value[11]);
-                axis.putInt("MAX_ACC_V", (int)value[12]);
-                axis.putInt("MAX_SPEED_V", (int)value[13]);
+                axis.putInt("MAX_ACC_H", value[10]);
+                axis.putInt("MAX_SPEED_H", value[11]);
+                axis.putInt("MAX_ACC_V", value[12]);
+                axis.putInt("MAX_SPEED_V", value[13]);
                 map.putMap("direction", axis);
             }
 
-            map.putInt("hitSpeed", (int)value[15]);
+            map.putInt("hitSpeed", value[15]);
 
             sendEvent("BleMsg", map);
         }
@@ -403,6 +401,6 @@ public class RollerBleService extends Service {
      */
     private boolean CheckFlag( byte src, int offset ) {
         byte dest = (byte)( 1 << offset );
-        return ( src & dest ) != (byte)0;
+        return ( src & dest ) != 0;
     }
 }

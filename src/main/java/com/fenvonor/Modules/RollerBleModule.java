@@ -114,7 +114,7 @@ public class RollerBleModule extends ReactContextBaseJavaModule {
         // missed and reported as stopped.
         List<ActivityManager.RunningServiceInfo> myList = activityManager.getRunningServices(30);
         for (int i = 0; i < myList.size(); i++) {
-            if (myList.get(i).service.getClassName().toString().equals(serviceName)) {
+            if (myList.get(i).service.getClassName().equals(serviceName)) {
                 return true;
             }
         }
