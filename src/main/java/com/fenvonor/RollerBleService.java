@@ -263,13 +263,15 @@ public class RollerBleService extends Service {
                 }
             }
 
-            WritableMap map = new WritableNativeMap();
-            map.putString("name", bluetoothGatt.getDevice().getName() );
-            sendEvent("onWriteComp", map);
+            sendWriteComp();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            sendWriteComp();
+        }
+
+        private void sendWriteComp() {
             WritableMap map = new WritableNativeMap();
             map.putString("name", bluetoothGatt.getDevice().getName() );
             sendEvent("onWriteComp", map);
